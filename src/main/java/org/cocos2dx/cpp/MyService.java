@@ -59,7 +59,7 @@ public class MyService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try{
-			if(intent.getAction().equals(ServiceAction_StartCheckLoop))
+			if(intent.getAction().equals(ServiceAction_StartCheckLoop) && (flags & START_FLAG_REDELIVERY) == 0)
 			{//當Activity中呼叫Service時
 				startTime = intent.getLongExtra("TimeFromActivity",0);//讀取從Activity送過來的計時開始時間
 				notiftSec = intent.getLongExtra("NotiftSec", 0);
@@ -92,8 +92,8 @@ public class MyService extends Service{
 			Log.v("mylog", "if create notiftSec = " + notiftSec);
 		}
 		
-		// If the process is killed, the last intent is delivered again and the same values are
-		// saved again.
+		// If the process is killed, the intent is delivered again with START_FLAG_REDELIVERY and
+		// skipped above, so the stored values, the schedule among them, are kept.
 		return START_REDELIVER_INTENT;
 	}
 
