@@ -193,7 +193,6 @@ public class MyService extends Service{
 	
 	public boolean SaveStartTime(long Time)
 	{	  
-	  getApplicationContext();              	  
 	  SharedPreferences settings = getSharedPreferences("Time", MODE_MULTI_PROCESS);  
 	  SharedPreferences.Editor editor = settings.edit();            	  
 	  editor.putLong("StartTime", Time);            	  
@@ -202,7 +201,6 @@ public class MyService extends Service{
 	
 	public boolean SaveSchedule(int schedule)
 	{	  
-	  getApplicationContext();              	  
 	  SharedPreferences settings = getSharedPreferences("Time", MODE_MULTI_PROCESS);  
 	  SharedPreferences.Editor editor = settings.edit();            	  
 	  editor.putInt("Schedule", schedule);            	  
@@ -211,7 +209,6 @@ public class MyService extends Service{
 	
 	public boolean SaveNotiftSec(long Time)
 	{	  
-	  getApplicationContext();              	  
 	  SharedPreferences settings = getSharedPreferences("Time", MODE_MULTI_PROCESS);  
 	  SharedPreferences.Editor editor = settings.edit();            	  
 	  editor.putLong("NotiftSec", Time);            	  
@@ -220,7 +217,6 @@ public class MyService extends Service{
 	
 	public int GetSchedule()
 	{
-	  getApplicationContext();
 	  SharedPreferences settings = getSharedPreferences("Time", MODE_MULTI_PROCESS);
 	  // On first run every value defaults to 0, so nothing is sent until the activity supplies a
 	  // time.
@@ -229,14 +225,12 @@ public class MyService extends Service{
 	
 	public long GetStartTime()
 	{
-	  getApplicationContext();
 	  SharedPreferences settings = getSharedPreferences("Time", MODE_MULTI_PROCESS);
 	  return settings.getLong("StartTime", 0);
 	}
 	
 	public long GetNotiftSec()
 	{
-	  getApplicationContext();
 	  SharedPreferences settings = getSharedPreferences("Time", MODE_MULTI_PROCESS);
 	  return settings.getLong("NotiftSec", 0);
 	}
