@@ -43,11 +43,11 @@ public class MyRecevier extends BroadcastReceiver{
 			AlarmIntent.setAction(ReceiveAction_AlarmStartService);
 			// FLAG_NO_CREATE returns null when nothing is armed, so cancel runs only on an
 			// existing alarm.
-			PendingIntent hr4intent = PendingIntent.getBroadcast(context, AlarmServiceRequestCode, AlarmIntent, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent sender = PendingIntent.getBroadcast(context, AlarmServiceRequestCode, AlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			if(hr4intent!= null)
+			if(sender!= null)
 			{
-				am.cancel(hr4intent);
+				am.cancel(sender);
 			}
 		}
 		else if(intent.getAction().equals(ReceiveAction_AlarmStartService))
