@@ -146,7 +146,7 @@ public class MyService extends Service{
 	{
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = null;
-		if(Build.VERSION.SDK_INT <= 11)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
 		{
 		notification = new Notification();
 		notification.icon = R.drawable.icon;//设置通知图标 
@@ -154,7 +154,7 @@ public class MyService extends Service{
 		notification.setLatestEventInfo(this,  
 				Title, msg, null);
 		}
-		else if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 16)
+		else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Notification.Builder builder = new Notification.Builder(this)
 			.setContentTitle(Title)
@@ -165,7 +165,7 @@ public class MyService extends Service{
 			.setOngoing(true);
 			notification = builder.getNotification();
 		}
-		else if(Build.VERSION.SDK_INT >= 16)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notification = new Notification.Builder(this)
 			.setContentTitle(Title)
